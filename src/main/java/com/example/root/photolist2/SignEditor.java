@@ -449,7 +449,7 @@ public class SignEditor extends Activity
         // with 5000 available give 20,480,000 bytes, about 19.53 MB, so the camera is not started.
         if((bytesAvailable/(1024.f*1024.f))<20.f)
         {
-            Toast.makeText((View) findViewById(R.id.StartLayer).getContext(),"Недостаточно места на SD-карте!",Toast.LENGTH_LONG).show();
+            Toast.makeText(((View) findViewById(R.id.StartLayer)).getContext(),"Недостаточно места на SD-карте!",Toast.LENGTH_LONG).show();
 
             glb.logmsg("Недостаточно места на SD-карте!", 10);
         }
