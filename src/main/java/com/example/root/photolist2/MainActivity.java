@@ -172,7 +172,8 @@ public class MainActivity extends Activity {
     }
 
     private void load_settings() {
-        CurUserId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        CurUserId = androidId == null ? "" : androidId;
         Cursor rs = DB.rawQuery("SELECT param_name, param_value FROM AppSettings", null);
         while (rs.moveToNext()) {
             String par = rs.getString(0);

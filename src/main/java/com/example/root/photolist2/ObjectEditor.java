@@ -59,7 +59,6 @@ public class ObjectEditor extends Activity {
         TableLayout tl = (TableLayout) findViewById(R.id.table_images);
         tl.removeAllViews();
 
-        num = 0;
         File yourDir = new File(path , "/");
         // Each file whose name contains "jpg" after its first character becomes one table row.
         for (File f : yourDir.listFiles()) {
@@ -67,6 +66,7 @@ public class ObjectEditor extends Activity {
                 String name = f.getName();
 
                 if (name.indexOf("jpg") > 0) {
+                    num = Integer.valueOf(name.replaceFirst("^[^_]*_(\\d+)_.*$", "$1"));
                     photoFile = path + "/" + name;
 
                     ImageView ivPic = new ImageView(this);
@@ -90,8 +90,8 @@ public class ObjectEditor extends Activity {
                     ivPic.setMaxWidth(imgWidth);
 
                     TextView tvComment = new TextView(this);
-                    // The comment is matched by the counter, e.g. the second photo found reads
-                    // GUID_1.txt. The pairing follows the order listFiles returns.
+                    // The comment is matched by the number in the photo's name: GUID_1_<random>.jpg
+                    // reads GUID_1.txt, whatever order listFiles returns.
                     File textFile = new File(path + "/" + GUID + "_" + num.toString() + ".txt");
 
                     if (textFile.exists()) {
@@ -120,8 +120,6 @@ public class ObjectEditor extends Activity {
                     tl.addView(tr, new TableLayout.LayoutParams(
                             TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
-                    // Counts only photos, so other files do not shift the comment numbering.
-                    num++;
                 }
             }
         }

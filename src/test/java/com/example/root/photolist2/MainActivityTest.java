@@ -6,20 +6,17 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void startCreatesTablesAndListsOnlyLiveRows() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        App.main();
         MainActivity.DB.execSQL("INSERT INTO RoadObject (object_guid, create_timestamp, path_to_files, name, number, address, status, lon, lat) VALUES ('g1', 1, '/x', 'Live', '11', 'Addr', 1, 37.6, 55.7)");
         MainActivity.DB.execSQL("INSERT INTO RoadObject (object_guid, create_timestamp, path_to_files, name, number, address, status, lon, lat, deleted) VALUES ('g2', 2, '/y', 'Gone', '12', 'Addr', 1, 37.6, 55.7, 1)");
-        c.pause().resume();
-        ListView list = c.get().findViewById(R.id.list_objects);
+        ListView list = App.backToMain().findViewById(R.id.list_objects);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("11 Live, Addr", list.getAdapter().getItem(0));
     }

@@ -1,0 +1,140 @@
+package com.example.root.photolist2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/** Test helpers: the app's statics reset, activities followed as the app starts them, data made. */
+final class App {
+
+    static void reset() {
+        if (MainActivity.DB != null) MainActivity.DB.close();
+        MainActivity.CurSqlWhere = "(deleted = 0) ";
+        MainActivity.CurEditObjectGUID = "";
+        MainActivity.CurEditAddr = "";
+        MainActivity.CurEditName = "";
+        MainActivity.CurEditNumber = "";
+        MainActivity.CurLineRadius = "2";
+        MainActivity.CurTileSourceName = "OSM";
+        MainActivity.CRYPTO_MODE = false;
+        MainActivity.GEO_LAT_Y_GPS = "";
+        MainActivity.GEO_LON_X_GPS = "";
+        RoadObject.objGUID = "";
+        RoadObject.ImageNumber = 0;
+        RoadObject.RoadSignsList.clear();
+        RoadObject.RoadLanesList.clear();
+        RoadObject.move_from_center_to_local_storage = false;
+        MapWithObjects.RoadSectionPointsList.clear();
+        MapWithObjects.coords_category = 0;
+        Globals.CurObjectPosition = null;
+        SignEditor.CurObject = null;
+        LaneEditor.CurObject = null;
+    }
+
+    private static ActivityController<MainActivity> main;
+
+    static MainActivity main() {
+        reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** The main screen shown again, as on return from the screen above it. */
+    static MainActivity backToMain() {
+        main.pause().resume();
+        return main.get();
+    }
+
+    /** Builds the activity that `from` started last, with its intent. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static File pictures() {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    }
+
+    /** A RoadObject row with its folder under Pictures/<place>/ holding <guid>.xml. */
+    static File object(String guid, int status, String place, String number, String name, String address, String xml) throws IOException {
+        File dir = new File(pictures(), place + "/100_" + guid);
+        dir.mkdirs();
+        MainActivity.DB.execSQL("INSERT INTO RoadObject (object_guid, create_timestamp, path_to_files, name, number, address, object_type_id, status, lon, lat) VALUES (?, ?, ?, ?, ?, ?, 3, ?, 37.6, 55.7)",
+                new Object[]{guid, System.currentTimeMillis() / 1000L, dir.getPath(), name, number, address, status});
+        write(new File(dir, guid + ".xml"), xml);
+        return dir;
+    }
+
+    static void write(File f, String text) throws IOException {
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(text);
+        }
+    }
+
+    /** A JPEG of the given size: its shape tells the photos apart. */
+    static void jpeg(File f, int width, int height) throws IOException {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** An object document as create_xml writes it, with one item of each list. */
+    static String xml(String number, String name, String address) {
+        return "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><road_object date=\"1\">"
+                + "<type>3</type><number>" + number + "</number><name>" + name + "</name><addr>" + address + "</addr>"
+                + "<line_id>L-7</line_id><direction_name>в одну сторону</direction_name><direction_name2>к дороге</direction_name2>"
+                + "<direction_place>Жуковский</direction_place><direction_road>М-5</direction_road><direction_lane_number>2</direction_lane_number>"
+                + "<geo_position><lat>55.75</lat><lon>37.61</lon><lat_measured>55.751</lat_measured><lon_measured>37.612</lon_measured></geo_position>"
+                + "<principal_information><locality>населённый пункт</locality><azimuth>90</azimuth></principal_information>"
+                + "<pillar><pillar_type>консоль</pillar_type><pillar_type_descr>серая</pillar_type_descr></pillar>"
+                + "<power_point><power_point_lat>55.752</power_point_lat><power_point_lon>37.613</power_point_lon>"
+                + "<distance_between_complex_and_point>120</distance_between_complex_and_point><accum>да</accum></power_point>"
+                + "<signs><sign><sign_id>0</sign_id><sign_type>6.2</sign_type><sign_podd>да</sign_podd><sign_layout>слева</sign_layout>"
+                + "<sign_descr>знак</sign_descr><sign_size>II</sign_size><sign_lat>55.7</sign_lat><sign_lon>37.6</sign_lon>"
+                + "<sign_nominal>60</sign_nominal><sign_photos></sign_photos></sign></signs>"
+                + "<roadway><roadway_lane><roadway_lane_id>0</roadway_lane_id><roadway_lane_type>основная</roadway_lane_type>"
+                + "<roadway_lane_order>2</roadway_lane_order><roadway_lane_marking><roadway_lane_marking_name>1.5</roadway_lane_marking_name>"
+                + "</roadway_lane_marking></roadway_lane></roadway>"
+                + "<road_section_coords><road_section_coords_point><road_section_coords_point_lon>37.6</road_section_coords_point_lon>"
+                + "<road_section_coords_point_lat>55.7</road_section_coords_point_lat></road_section_coords_point>"
+                + "<road_section_coords_point><road_section_coords_point_lon>37.62</road_section_coords_point_lon>"
+                + "<road_section_coords_point_lat>55.71</road_section_coords_point_lat></road_section_coords_point></road_section_coords>"
+                + "<artificial_bumps><artificial_bumps_item><artificial_bump_id>0</artificial_bump_id><artificial_bump_distance>до 10 м</artificial_bump_distance>"
+                + "<artificial_bump_direction_type>попутное</artificial_bump_direction_type></artificial_bumps_item></artificial_bumps>"
+                + "<pillars><pilar_item><pillar_item_id>0</pillar_item_id><pillar_item_direction_type>встречное</pillar_item_direction_type></pilar_item></pillars>"
+                + "<crosswalks><cw_item><cw_item_id>0</cw_item_id><cw_item_direction_type>попутное</cw_item_direction_type></cw_item></crosswalks>"
+                + "<trafficlights><tl_item><tl_item_id>0</tl_item_id><tl_item_direction_type>оба направления</tl_item_direction_type></tl_item></trafficlights>"
+                + "<bottlenecks><bottleneck_item><bottleneck_item_id>0</bottleneck_item_id><bottleneck_item_direction_type>встречное</bottleneck_item_direction_type></bottleneck_item></bottlenecks>"
+                + "<descr_detail>подробно</descr_detail><descr_threatments>угроз нет</descr_threatments></road_object>";
+    }
+
+    private App() { }
+}
