@@ -524,6 +524,7 @@ public class RoadObject extends FragmentActivity {
 
 
         ed_search_lane = (AutoCompleteTextView) findViewById(R.id.ed_search);
+        ed_search_lane.setOnFocusChangeListener(ofcListener);
 
         ed_search_place = (AutoCompleteTextView) findViewById(R.id.ed_search_place);
         ed_search_road = (AutoCompleteTextView) findViewById(R.id.ed_search_road);
@@ -968,6 +969,13 @@ public class RoadObject extends FragmentActivity {
         // GEO_LAT_Y/GEO_LON_X. The object, measured and power point pairs get the same point; the
         // electricity point is left empty.
         if (EditGUID.equals("")) {
+            // A new object starts empty, not with the statics left by the object edited before.
+            objGUID = "";
+            ImageNumber = 0;
+            RoadSignsList.clear();
+            RoadLanesList.clear();
+            MapWithObjects.RoadSectionPointsList.clear();
+            move_from_center_to_local_storage = false;
             if (MainActivity.GEO_LAT_Y_GPS != "") {
                 ed_lat.setText(MainActivity.GEO_LAT_Y_GPS);
                 ed_lon.setText(MainActivity.GEO_LON_X_GPS);
@@ -1022,10 +1030,8 @@ public class RoadObject extends FragmentActivity {
                 double lat2 = Double.parseDouble(ed_power_point_lat.getText().toString());
 
 
-                // Rounds the distance to one decimal and then to a whole number. For a distance of
-                // 123.46: 1234.6 rounds to 1235, giving 123.5, which rounds to 124 rather than
-                // 123.
-                int dist = (int) Math.round(Math.round(Globals.distance(lat1, lat2, lon1, lon2, 0.0, 0.0) * 10) / 10d);
+                // Rounds the distance to whole metres: 123.46 gives 123.
+                int dist = (int) Math.round(Globals.distance(lat1, lat2, lon1, lon2, 0.0, 0.0));
                 ed_distance_between_complex_and_point.setText(String.valueOf(dist));
             }
         });
@@ -2547,6 +2553,8 @@ public class RoadObject extends FragmentActivity {
             updateTableWithRoadPillars();
             updateTableWithRoadTrafficlights();
 
+            // The photos are counted anew, so a second load does not add them again.
+            ImageNumber = 0;
             loadPhotoList(true);
 
             // Reached only when parsing and the table refresh finished without an exception.
@@ -2583,8 +2591,6 @@ public class RoadObject extends FragmentActivity {
         String new_file = "";
         String new_file_txt = "";
 
-        String number_str;
-        int number;
 
         java.io.File dir = new java.io.File(path);
         if (!dir.exists()) {
@@ -2612,23 +2618,14 @@ public class RoadObject extends FragmentActivity {
                     }
                 }
 
-                if (!file.isDirectory() && name.indexOf("txt") > 0) {
-                    String jpg_number_str = name;
-                    number_str = jpg_number_str.replaceFirst("^.*"+ guid +"_(\\d+).*txt", "$1");
-                    number = Integer.parseInt(number_str);
-                    if (number == max_jpg_number) {
-                        old_file_txt = path + '/' + name;
-                    }
-                }
-
-                java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(".*" + guid + "_" + img_number + ".*jpg");
+                java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(".*" + guid + "_" + img_number + "_.*jpg");
                 java.util.regex.Matcher matcher = pattern.matcher(name);
                 if (matcher.find()) {
                     new_file = path + '/' + name;
                     file.delete();
                     glb.logmsg("Deleted JPEG",10);
                 }
-                pattern = java.util.regex.Pattern.compile(".*"+ guid + "_" + img_number + ".*txt");
+                pattern = java.util.regex.Pattern.compile(".*"+ guid + "_" + img_number + "\\.txt");
                 matcher = pattern.matcher(name);
                 if (matcher.find()) {
                     new_file_txt = path + "/" + name;
@@ -2641,6 +2638,8 @@ public class RoadObject extends FragmentActivity {
             glb.logmsg("Удаление с ошибкой:" + ex.getMessage(),10);
             return;
         }
+        // The comment of the last photo, known only once every jpg has been seen.
+        old_file_txt = path + '/' + guid + "_" + max_jpg_number + ".txt";
 
         // Keeps photo numbers contiguous. If the deleted photo was not the highest-numbered one,
         // that last photo and its text file are moved into the freed slot. For example, with
@@ -2660,11 +2659,10 @@ public class RoadObject extends FragmentActivity {
                 Toast.makeText(RoadObject.this, "Перекопирование: " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 glb.logmsg("Перекопирование:" + ex.getMessage(),10);
             }
-
-            ImageNumber--;
-            Toast.makeText(RoadObject.this, "Фото удалено успешно", Toast.LENGTH_LONG).show();
-            glb.logmsg("Фото удалено успешно",10);
         };
+        ImageNumber--;
+        Toast.makeText(RoadObject.this, "Фото удалено успешно", Toast.LENGTH_LONG).show();
+        glb.logmsg("Фото удалено успешно",10);
 
         this.loadPhotoList(false);
         // photo_exists holds the photo count kept in ImageNumber, written after the list is
@@ -3209,15 +3207,17 @@ public class RoadObject extends FragmentActivity {
         File yourDir = new File(path, "/");
         Integer num = 0;
 
-        // Photo rows are tied to their position among the listed jpg files, not to the file name:
-        // the Nth jpg gets caption file objGUID_N.txt and a delete button carrying N. objRoot must
-        // name an existing directory, otherwise listFiles returns null and this loop throws.
+        // Photo rows are tied to the number in the file name, <guid>_N_<random>.jpg, whatever order
+        // listFiles gives: that jpg gets caption file objGUID_N.txt and a delete button carrying N.
+        // objRoot must name an existing directory, otherwise listFiles returns null and this loop
+        // throws.
         for (File f : yourDir.listFiles()) {
             if (f.isFile()) {
                 String name = f.getName();
                 // This matches "jpg" anywhere after the first character, so "x.jpg" counts but a
                 // name starting with "jpg" does not.
                 if (name.indexOf("jpg") > 0) {
+                    num = Integer.valueOf(name.replaceFirst("^[^_]*_(\\d+)_.*$", "$1"));
 
                     if (EditGUID != "" && increase_numeration) {
                         ImageNumber++;
@@ -3305,9 +3305,6 @@ public class RoadObject extends FragmentActivity {
                     tl.addView(tr2, new TableLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-                    // num grows only for jpg files, so caption numbering ignores every other file
-                    // in the directory.
-                    num++;
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,14 @@ final class App {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps row `position` of the main list: RoadObject opens on it. */
+    static RoadObject open(int position) {
+        MainActivity m = backToMain();
+        ListView list = m.findViewById(R.id.list_objects);
+        list.performItemClick(null, position, 0);
+        return follow(m, RoadObject.class);
     }
 
     static void click(Activity a, int id) {
