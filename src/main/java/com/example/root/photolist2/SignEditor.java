@@ -275,8 +275,8 @@ public class SignEditor extends Activity
                     spinner_nominal.getSelectedItem().toString(),
                     spinner_layout.getSelectedItem().toString(),
                     spinner_size.getSelectedItem().toString(),
-                    ed_lat.getText().toString(),
-                    ed_lon.getText().toString());
+                    ed_lon.getText().toString(),
+                    ed_lat.getText().toString());
 
             // A new sign is added with "0" as its first argument. Saving then re-enables the photo
             // button through switchGUItoConfirmPhotoMode(false).

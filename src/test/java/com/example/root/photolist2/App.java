@@ -3,29 +3,48 @@ package com.example.root.photolist2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.widget.Spinner;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Test helpers: the app's statics reset, activities followed as the app starts them, data made. */
 final class App {
 
     static void reset() {
         if (MainActivity.DB != null) MainActivity.DB.close();
+        // FileProvider keeps the roots of the first test's folders; each test has folders of its own.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         MainActivity.CurSqlWhere = "(deleted = 0) ";
         MainActivity.CurEditObjectGUID = "";
         MainActivity.CurEditAddr = "";
@@ -52,6 +71,8 @@ final class App {
 
     static MainActivity main() {
         reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         return main.get();
     }
@@ -62,11 +83,19 @@ final class App {
         return main.get();
     }
 
-    /** Builds the activity that `from` started last, with its intent. */
+    /** The next activity that the app started, taken from both of the host's records of it. */
+    static ShadowActivity.IntentForResult next(Activity from) {
+        shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    static ShadowActivity.IntentForResult followed;
+
+    /** Builds the activity that `from` started next, with its intent (kept in `followed`). */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        followed = next(from);
+        assertEquals(cls.getName(), followed.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, followed.intent).setup().get();
     }
 
     /** Taps row `position` of the main list: RoadObject opens on it. */
@@ -80,6 +109,30 @@ final class App {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Chooses a spinner item and lets the screen lay out, so that its listener hears of it. */
+    static void select(Activity a, int id, int position) {
+        ((Spinner) a.findViewById(id)).setSelection(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Lets `button` start the camera (a camera app registered, free space reported) and answers with a JPEG. */
+    static File shoot(Activity a, int button, File into) throws IOException {
+        ShadowStatFs.registerStats(pictures(), 100000, 100000, 100000);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(a, button);
+        Intent capture = next(a).intent;
+        assertEquals(capture.toString(), MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File shot = null;
+        for (File f : into.listFiles()) if (f.getName().endsWith(".jpg") && f.length() == 0) shot = f;
+        jpeg(shot, 40, 30);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        return shot;
     }
 
     static void answer(int button) {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -284,7 +280,7 @@ public class RoadObjectTest {
                 {R.id.btn_voice_pillar_type_descr_descr, R.id.ed_pillar_type_descr}};
         for (int[] v : voice) {
             App.click(ro, v[0]);
-            Intent asked = shadowOf(ro).getNextStartedActivityForResult().intent;
+            Intent asked = App.next(ro).intent;
             assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
             ArrayList<String> said = new ArrayList<>();
             said.add("сказано " + v[1]);
@@ -314,21 +310,9 @@ public class RoadObjectTest {
 
     private static File photo(RoadObject ro, int button, String comment) throws Exception {
         App.click(ro, button);
-        Intent toTakePhoto = shadowOf(ro).getNextStartedActivityForResult().intent;
         TakePhoto tp = App.follow(ro, TakePhoto.class);
-        ShadowStatFs.registerStats(App.pictures(), 100000, 100000, 100000);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(tp.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        App.click(tp, R.id.btn_photo);
-        Intent capture = shadowOf(tp).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File shot = null;
-        for (File f : RoadObject.objRoot.listFiles()) if (f.getName().endsWith(".jpg") && f.length() == 0) shot = f;
-        App.jpeg(shot, 40, 30);
-        shadowOf(tp).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent toTakePhoto = App.followed.intent;
+        File shot = App.shoot(tp, R.id.btn_photo, RoadObject.objRoot);
         assertEquals(View.VISIBLE, tp.findViewById(R.id.iv_new_photo).getVisibility());
         assertTrue(((ImageView) tp.findViewById(R.id.iv_new_photo)).getDrawable() != null);
         set(tp, R.id.ed_comment, comment);
