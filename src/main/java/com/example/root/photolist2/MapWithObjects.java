@@ -16,6 +16,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -150,7 +151,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
             MarkerCurPOIPosition.setTitle("Вы указали это местоположение для объекта");
             map.getOverlays().add(MarkerCurPOIPosition);
             MarkerCurPOIPosition.setDraggable(true);
-            Globals.CurObjectPosition = MarkerCurPOIPosition.getPosition();
+            set_object_position(MarkerCurPOIPosition.getPosition());
             MarkerCurPOIPosition.setOnMarkerDragListener(new Marker.OnMarkerDragListener() {
                 @Override
                 public void onMarkerDrag(Marker marker) {
@@ -160,7 +161,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
                 @Override
                 public void onMarkerDragEnd(Marker marker) {
                     CurGeoPoint = marker.getPosition();
-                    Globals.CurObjectPosition = marker.getPosition();
+                    set_object_position(marker.getPosition());
                 }
 
                 @Override
@@ -276,6 +277,21 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
             dialog.show();
         }
         return true;
+    }
+
+    /**
+     * Keeps the picked point in Globals.CurObjectPosition and, when RoadObject asked for a pair of
+     * its coordinates (coords_category 1, 2 or 3), writes the point into that pair.
+     */
+    private void set_object_position(GeoPoint p) {
+        Globals.CurObjectPosition = p;
+        EditText lat = null, lon = null;
+        if (coords_category == 1) { lat = RoadObject.ed_lat; lon = RoadObject.ed_lon; }
+        else if (coords_category == 2) { lat = RoadObject.ed_lat_measured; lon = RoadObject.ed_lon_measured; }
+        else if (coords_category == 3) { lat = RoadObject.ed_power_point_lat; lon = RoadObject.ed_power_point_lon; }
+        if (lat == null) return;
+        lat.setText(String.valueOf(p.getLatitude()));
+        lon.setText(String.valueOf(p.getLongitude()));
     }
 
     /**
@@ -782,6 +798,8 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
                 .replaceAll("(\\d+)\\+(\\d+)","$1 километр плюс $2 метров")
                 .replaceAll("(\\d+)\\s*км\\s*\\+\\s*(\\d+)\\s*м","$1 километр плюс $2 метров")
                 .replaceAll("н\\.п\\.","населенный пункт")
+                .replaceAll("г\\.о\\.","округ")
+                .replaceAll("г\\.п\\.","поселение")
                 .replaceAll("г\\.","город")
                 .replaceAll("ул\\.","улица")
                 .replaceAll("а\\/д","автодорога")
@@ -792,8 +810,6 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
                 .replaceAll("д\\.(\\d+)","дом $1")
                 .replaceAll("д\\.","деревня")
                 .replaceAll("дер\\.","деревня")
-                .replaceAll("г\\.о\\.","округ")
-                .replaceAll("г\\.п\\.","поселение")
                 .replaceAll("мкр\\.","микрорайон")
                 .replaceAll("ш\\.","шоссе")
                 .replaceAll("вбл\\.","вблизи")
@@ -826,7 +842,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
                 String lon = rs.getString(1).toString();
                 String lat = rs.getString(2).toString();
                 String address = rs.getString(3).toString();
-                String line_number = rs.getString(5).toString();
+                String line_number = rs.getString(4).toString();
 
                 lat_db = Double.parseDouble(lat);
                 lon_db = Double.parseDouble(lon);

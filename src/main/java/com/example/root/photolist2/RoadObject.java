@@ -4240,6 +4240,7 @@ public class RoadObject extends FragmentActivity {
         // The map receives its center and category through these static fields, not intent extras.
         // They must be set before startActivity.
         MapWithObjects.coords_category = coords_category;
+        MainActivity.MAP_MODE = 3;
         Intent intentMap = new Intent(this, MapWithObjects.class);
         // Started without a result code, so onActivityResult is not called when the map closes.
         startActivity(intentMap);

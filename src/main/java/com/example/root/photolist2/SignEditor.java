@@ -200,6 +200,8 @@ public class SignEditor extends Activity
                 //Запустить Activity для выбора точки на карте:
                 //устанавливам режим работы меню с картой в режим "Выбор точки на карте":
                 MainActivity.MAP_MODE = 3;
+                // No pair of RoadObject's is to be filled from this pick.
+                MapWithObjects.coords_category = 0;
                 Intent intentMap = new Intent(SignEditor.this, MapWithObjects.class);
                 startActivityForResult(intentMap,MAP_INTENT);
             }
