@@ -99,6 +99,8 @@ public class Globals {
     }
 
     public void copyFile(String from, String to) throws IOException {
+        // A file copied onto itself stays as it is (opening it for writing would empty it).
+        if (new File(from).getCanonicalPath().equals(new File(to).getCanonicalPath())) return;
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buf = new byte[8192];
             int n;

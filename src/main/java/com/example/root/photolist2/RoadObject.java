@@ -611,12 +611,16 @@ public class RoadObject extends FragmentActivity {
 
                 String name = ed_search_place.getText().toString();
 
-                Cursor rs2 = MainActivity.DB.rawQuery("SELECT sid, name FROM ref_place " +
+                // ref_place is in the reference database the suggestions came from, not in DB.
+                SQLiteDatabase inv_reference_DB = openOrCreateDatabase(getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                        + "/center/inv_reference.db", android.content.Context.MODE_PRIVATE, null);
+                Cursor rs2 = inv_reference_DB.rawQuery("SELECT sid, name FROM ref_place " +
                         "WHERE   (name = ?)", new String[]{name});
 
                 rs2.moveToFirst();
 
                 rs2.close();
+                inv_reference_DB.close();
             }
         });
 

@@ -93,7 +93,10 @@ public class MapTest {
     public void modeOneClustersOpensATappedObjectAndSpeaksTheNearestOne() throws Exception {
         MainActivity main = App.main();
         String insert = "INSERT INTO RoadObject (object_guid, create_timestamp, name, number, address, status, lon, lat) VALUES (?, 1, ?, ?, ?, 1, ?, ?)";
-        MainActivity.DB.execSQL(insert, new Object[]{"g1", "Рубеж", "77", "г.о. Жуковский, ул. Мира", 37.600, 55.740});
+        File dir = App.object("g1", Globals.STATUS_NEW, "local", "77", "Рубеж", "г.о. Жуковский, ул. Мира", App.xml("77", "Рубеж", "г.о. Жуковский, ул. Мира"));
+        File photo = new File(dir, "g1_0_1.jpg");
+        App.jpeg(photo, 40, 30);
+        MainActivity.DB.execSQL("UPDATE RoadObject SET lat = 55.740 WHERE object_guid = 'g1'");
         MainActivity.DB.execSQL(insert, new Object[]{"g2", "Второй", "78", "Шоссе", 37.605, 55.742});
         MainActivity.DB.execSQL(insert, new Object[]{"g3", "Дальний", "79", "Поле", 38.300, 55.400});
         App.click(main, R.id.btn_map);
@@ -115,9 +118,13 @@ public class MapTest {
         p.y -= 5;
         clusterer.onSingleTapConfirmed(event(MotionEvent.ACTION_UP, p), map(m));
         App.answer(DialogInterface.BUTTON_POSITIVE);
-        App.follow(m, RoadObject.class);
+        RoadObject ro = App.follow(m, RoadObject.class);
         assertEquals("g1", MainActivity.CurEditObjectGUID);
         assertTrue(RoadObject.move_from_center_to_local_storage);
+        long size = photo.length();
+        App.click(ro, R.id.btn_apply);
+        assertEquals("Сохранено. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(size, photo.length());
 
         locate(55.7401, 37.6001);
         ((AlertDialog) ShadowAlertDialog.getShownDialogs().get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

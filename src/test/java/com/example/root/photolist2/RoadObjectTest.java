@@ -291,6 +291,9 @@ public class RoadObjectTest {
         assertEquals(2, suggest(ro, R.id.ed_search_road, "ское ш"));
         assertEquals(1, suggest(ro, R.id.ed_search_road, "ово ряз"));
         assertEquals(1, suggest(ro, R.id.ed_search_place, "ковс"));
+        set(ro, R.id.ed_search_place, "Жуковский");
+        ((AutoCompleteTextView) ro.findViewById(R.id.ed_search_place)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Жуковский", text(ro, R.id.ed_search_place));
 
         InputMethodManager imm = (InputMethodManager) ro.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View search = ro.findViewById(R.id.ed_search);
