@@ -79,6 +79,7 @@ public class Globals {
 
     // Scales so the longer side becomes maxSize, keeping the aspect ratio.
     public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
+        if (image == null) return null;
         int width = image.getWidth();
         int height = image.getHeight();
         float bitmapRatio = (float) width / (float) height;

@@ -578,7 +578,12 @@ public class RoadObject extends FragmentActivity {
                             // object with this guid is the one loaded. Only the first matching row
                             // is used.
                             EditGUID = rs2.getString(3);
+                            int direction = spinner_direction_name.getSelectedItemPosition(), direction2 = spinner_direction_name2.getSelectedItemPosition();
                             load_object_from_xml();
+                            // The load's own selection changes reach the listeners on the next
+                            // layout; they are skipped as on first load, so the loaded fields stay.
+                            first_load_direction = spinner_direction_name.getSelectedItemPosition() != direction;
+                            first_load_direction2 = spinner_direction_name2.getSelectedItemPosition() != direction2;
                             // Marks that the loaded object came from the central copy. The flag is
                             // static, so it stays set past this activity until something resets
                             // it.
@@ -3288,8 +3293,8 @@ public class RoadObject extends FragmentActivity {
                     Button tvBtnDelete = new Button(this);
                     tvBtnDelete.setText("удалить");
 
-                    // guid and number are captured now. delete_photo receives the position-based
-                    // number, not the file name.
+                    // guid and number are captured now. delete_photo receives the number from the
+                    // file name.
                     setOnDeleteClick(tvBtnDelete, objGUID, num.toString());
 
                     TableRow tr = new TableRow(this);
@@ -3766,6 +3771,18 @@ public class RoadObject extends FragmentActivity {
             xmlSerializer.startTag("", "traffic_barrier_height");
             xmlSerializer.text(spinner_traffic_barrier_h.getSelectedItem().toString());
             xmlSerializer.endTag("", "traffic_barrier_height");
+
+            xmlSerializer.startTag("", "camera_imitation");
+            xmlSerializer.text(spinner_camera_imitation.getSelectedItem().toString());
+            xmlSerializer.endTag("", "camera_imitation");
+
+            xmlSerializer.startTag("", "road_verge_distance_toward");
+            xmlSerializer.text(spinner_road_verge_distance_toward.getSelectedItem().toString());
+            xmlSerializer.endTag("", "road_verge_distance_toward");
+
+            xmlSerializer.startTag("", "road_verge_distance_backward");
+            xmlSerializer.text(spinner_road_verge_distance_backward.getSelectedItem().toString());
+            xmlSerializer.endTag("", "road_verge_distance_backward");
             xmlSerializer.endTag("", "road_separation");
 
             // parking

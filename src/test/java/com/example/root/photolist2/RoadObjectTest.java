@@ -18,6 +18,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,9 @@ public class RoadObjectTest {
         assertEquals(2, MapWithObjects.RoadSectionPointsList.size());
 
         set(ro, R.id.ed_complex, "Новое имя");
+        App.select(ro, R.id.spinner_camera_imitation, 2);
+        App.select(ro, R.id.spinner_road_verge_distance_toward, 1);
+        App.select(ro, R.id.spinner_road_verge_distance_backward, 4);
         String before = form(ro);
         if (crypto) {
             ro.onBackPressed();
@@ -174,11 +179,16 @@ public class RoadObjectTest {
         pick(ro, "Шоссе 5:77:Рубеж");
         assertEquals("Рубеж", text(ro, R.id.ed_complex));
         assertEquals(2, rows(ro, R.id.table_road_signs));
+        ro.findViewById(R.id.StartLayer).requestLayout();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Жуковский", text(ro, R.id.ed_search_place));
+        assertEquals("М-5", text(ro, R.id.ed_search_road));
+        assertEquals("2", ((Spinner) ro.findViewById(R.id.spinner_direction_lane)).getSelectedItem());
 
         assertEquals("Сохранено. ", saveMessage(ro));
         File local = new File(center.getPath().replace("center", "local"));
         assertTrue(new File(local, "c1_0_1.jpg").exists());
-        assertTrue(new File(local, "c1.xml").exists());
+        assertTrue(new String(Files.readAllBytes(new File(local, "c1.xml").toPath()), "UTF-8").contains("<direction_place>Жуковский</direction_place>"));
         Cursor rs = MainActivity.DB.rawQuery("SELECT status, path_to_files FROM RoadObject WHERE object_guid = 'c1' ORDER BY status", null);
         assertEquals(2, rs.getCount());
         rs.moveToFirst();
@@ -325,6 +335,7 @@ public class RoadObjectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAreTakenListedAndDeletedWithRenumbering() throws Exception {
         File dir = localObject("g1");
         RoadObject ro = App.open(0);
@@ -348,9 +359,28 @@ public class RoadObjectTest {
         assertEquals(1, photoExists("g1"));
         assertEquals(2, rows(ro, R.id.table_images));
 
+        // A cancelled camera leaves its empty file: a row with an empty image, on the form and in the view.
+        App.click(ro, R.id.btn_take_photo_pillar);
+        TakePhoto tp = App.follow(ro, TakePhoto.class);
+        Intent toTakePhoto = App.followed.intent;
+        App.click(tp, R.id.btn_photo);
+        shadowOf(tp).receiveResult(App.next(tp).intent, Activity.RESULT_CANCELED, null);
+        tp.onBackPressed();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(ro).receiveResult(toTakePhoto, Activity.RESULT_CANCELED, null);
+        assertEquals(4, rows(ro, R.id.table_images));
+
         App.open(0);
-        App.open(0);
-        assertEquals(1, (int) RoadObject.ImageNumber);
+        ro = App.open(0);
+        assertEquals(2, (int) RoadObject.ImageNumber);
+        assertEquals(4, rows(ro, R.id.table_images));
+        App.click(ro, R.id.btn_take_photo_pillar);
+        App.follow(ro, TakePhoto.class).finish();
+        MainActivity main = App.backToMain();
+        ListView list = main.findViewById(R.id.list_objects);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        TableLayout view = App.follow(main, ObjectEditor.class).findViewById(R.id.table_images);
+        assertEquals(2, view.getChildCount());
     }
 
     private static int photoExists(String guid) {
