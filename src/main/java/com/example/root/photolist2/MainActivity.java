@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
     public static String CurUserSurname = "";
     public static String CurUserFirstname = "";
     public static String CurUserSecondname = "";
-    public static String CurLineRadius = "2";
+    public static String CurLineRadius = "1";
     public static String CurTileSourceName = "OSM";
 
     public static String APP_VERSION = "1.0";

@@ -35,6 +35,9 @@ import java.util.concurrent.TimeUnit;
 /** Test helpers: the app's statics reset, activities followed as the app starts them, data made. */
 final class App {
 
+    /** The radius MainActivity starts with, read before any test changes it. */
+    private static final String START_RADIUS = MainActivity.CurLineRadius;
+
     static void reset() {
         if (MainActivity.DB != null) MainActivity.DB.close();
         // FileProvider keeps the roots of the first test's folders; each test has folders of its own.
@@ -50,7 +53,7 @@ final class App {
         MainActivity.CurEditAddr = "";
         MainActivity.CurEditName = "";
         MainActivity.CurEditNumber = "";
-        MainActivity.CurLineRadius = "2";
+        MainActivity.CurLineRadius = START_RADIUS;
         MainActivity.CurTileSourceName = "OSM";
         MainActivity.CRYPTO_MODE = false;
         MainActivity.GEO_LAT_Y_GPS = "";

@@ -31,10 +31,10 @@ public class MainScreenJobsTest {
     @Test
     public void settingsAreSavedAndComeBackAfterARestart() {
         MainActivity main = App.main();
-        assertEquals("2", MainActivity.CurLineRadius);
         assertEquals("OSM", MainActivity.CurTileSourceName);
         App.click(main, R.id.btn_settings);
         AppSettings settings = App.follow(main, AppSettings.class);
+        assertEquals(MainActivity.CurLineRadius, ((Spinner) settings.findViewById(R.id.spinner_line_radius)).getSelectedItem());
         ((EditText) settings.findViewById(R.id.ftp_address)).setText("ftp.example");
         ((EditText) settings.findViewById(R.id.user_surname)).setText("Иванов");
         ((Spinner) settings.findViewById(R.id.spinner_line_radius)).setSelection(3);
