@@ -465,6 +465,10 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
                     });
             AlertDialog alert = builder.create();
             alert.show();
+            // The end point, just placed without a start, is taken back, so taps reach the map
+            // again.
+            map.getOverlays().remove(map.getOverlays().size() - 1);
+            endPoint = null;
             return;
         }
 
@@ -706,6 +710,14 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Tracking ends with the screen, so the timer no longer moves a map that is gone or
+        // speaks over other screens.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     private void mapTunning() {

@@ -60,8 +60,11 @@ public class ObjectEditor extends Activity {
         tl.removeAllViews();
 
         File yourDir = new File(path , "/");
+        File[] files = yourDir.listFiles();
+        // A missing or unreadable folder lists as null: the object's details are shown alone.
+        if (files == null) return;
         // Each file whose name contains "jpg" after its first character becomes one table row.
-        for (File f : yourDir.listFiles()) {
+        for (File f : files) {
             if (f.isFile()) {
                 String name = f.getName();
 
@@ -105,6 +108,7 @@ public class ObjectEditor extends Activity {
                                 comment = comment + t;
                                 t = reader.readLine();
                             }
+                            reader.close();
                             tvComment.setText(comment);
                         } catch (Exception e) {
                             e.printStackTrace();

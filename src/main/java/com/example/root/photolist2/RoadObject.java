@@ -1031,17 +1031,21 @@ public class RoadObject extends FragmentActivity {
         btnCalcDistance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // parseDouble throws NumberFormatException on an empty or non-numeric field, so
-                // all four coordinates must hold numbers before this button is pressed.
-                double lon1 = Double.parseDouble(ed_lon_measured.getText().toString());
-                double lat1 = Double.parseDouble(ed_lat_measured.getText().toString());
-                double lon2 = Double.parseDouble(ed_power_point_lon.getText().toString());
-                double lat2 = Double.parseDouble(ed_power_point_lat.getText().toString());
+                // parseDouble throws NumberFormatException on an empty or non-numeric field; the
+                // user is then told to fill the four coordinates.
+                try {
+                    double lon1 = Double.parseDouble(ed_lon_measured.getText().toString());
+                    double lat1 = Double.parseDouble(ed_lat_measured.getText().toString());
+                    double lon2 = Double.parseDouble(ed_power_point_lon.getText().toString());
+                    double lat2 = Double.parseDouble(ed_power_point_lat.getText().toString());
 
 
-                // Rounds the distance to whole metres: 123.46 gives 123.
-                int dist = (int) Math.round(Globals.distance(lat1, lat2, lon1, lon2, 0.0, 0.0));
-                ed_distance_between_complex_and_point.setText(String.valueOf(dist));
+                    // Rounds the distance to whole metres: 123.46 gives 123.
+                    int dist = (int) Math.round(Globals.distance(lat1, lat2, lon1, lon2, 0.0, 0.0));
+                    ed_distance_between_complex_and_point.setText(String.valueOf(dist));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(RoadObject.this, "Укажите координаты рубежа и точки подключения", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -2598,7 +2602,8 @@ public class RoadObject extends FragmentActivity {
         String old_file_txt = "";
 
         String new_file = "";
-        String new_file_txt = "";
+        // The freed slot's comment name, whether or not the deleted photo had a comment.
+        String new_file_txt = path + '/' + guid + "_" + img_number + ".txt";
 
 
         java.io.File dir = new java.io.File(path);
@@ -2657,7 +2662,8 @@ public class RoadObject extends FragmentActivity {
 
             try {
                 glb.copyFile(old_file, new_file);
-                glb.copyFile(old_file_txt, new_file_txt);
+                // A photo without a comment (a cancelled shot) has no text file to move.
+                if (new java.io.File(old_file_txt).exists()) glb.copyFile(old_file_txt, new_file_txt);
 
                 java.io.File f1 = new java.io.File(old_file);
                 f1.delete();
@@ -2667,6 +2673,9 @@ public class RoadObject extends FragmentActivity {
             } catch (Exception ex) {
                 Toast.makeText(RoadObject.this, "Перекопирование: " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 glb.logmsg("Перекопирование:" + ex.getMessage(),10);
+                // The count stays and no success is shown; the list shows what the folder holds.
+                this.loadPhotoList(false);
+                return;
             }
         };
         ImageNumber--;
@@ -2736,7 +2745,7 @@ public class RoadObject extends FragmentActivity {
 
              objGUID = EditGUID;
              // The flag is cleared right away, so a later save does not repeat the move from the
-             // center.
+             // center; only a failed copy sets it again.
              move_from_center_to_local_storage = false;
 
              Cursor rs;
@@ -2753,6 +2762,11 @@ public class RoadObject extends FragmentActivity {
                   } catch (Exception ex) {
                       Toast.makeText(RoadObject.this, "Сбой при копировании", Toast.LENGTH_LONG).show();
                       glb.logmsg("saveObject, " + ex.getMessage(), 10);
+                      // Nothing is repointed at an incomplete copy; the next save tries the move
+                      // again.
+                      rs.close();
+                      move_from_center_to_local_storage = true;
+                      return;
                   }
                   rs.close();
 
@@ -2781,6 +2795,7 @@ public class RoadObject extends FragmentActivity {
                           new Object[]{new_location, cplx_number, cplx_name, addr, objGUID});
 
               } else {
+                 rs.close();
                  Toast.makeText(RoadObject.this, "Внимание! Не найдена информация по файлам для рубежа!", Toast.LENGTH_LONG).show();
                  glb.logmsg("Внимание! Не найдена информация по файлам для рубежа!",10);
               }
@@ -4063,10 +4078,9 @@ public class RoadObject extends FragmentActivity {
                 // an interrupted request delivers an empty result array
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(RoadObject.this, "camera permission granted", Toast.LENGTH_LONG).show();
-                    // No EXTRA_OUTPUT is set here, so the camera app returns at most a small
-                    // thumbnail in the result extras.
-                    Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(cameraIntent, 1888);
+                    // The camera writes the photo into the object's folder (EXTRA_OUTPUT), and
+                    // REQUEST_TAKE_PHOTO's result counts and lists it.
+                    dispatchTakePictureIntent();
                 } else {
                     Toast.makeText(RoadObject.this, "Внимание! Нет прав доступа на камеру!", Toast.LENGTH_LONG).show();
                     Globals.logmsg("MY_CAMERA_PERMISSION_CODE denied", 10);
@@ -4091,7 +4105,11 @@ public class RoadObject extends FragmentActivity {
         }else if (requestCode == 47) {
             loadPhotoList(false);
         }else if (resultCode == RESULT_OK) {
-            if (requestCode == 1234) { // speech recognition result
+            if (requestCode == REQUEST_TAKE_PHOTO) { // the photo is in objRoot under ImageNumber
+                ImageNumber++;
+                MainActivity.DB.execSQL("UPDATE RoadObject SET photo_exists = ? WHERE object_guid = ?;", new Object[]{ImageNumber, objGUID});
+                loadPhotoList(false);
+            } else if (requestCode == 1234) { // speech recognition result
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Recognizer results are ordered by confidence; the first entry is the best match.
                 String voiceInput = result.get(0);
@@ -4239,24 +4257,28 @@ public class RoadObject extends FragmentActivity {
     //region start map functions
     private void get_coordinates_from_map(Integer coords_category) {
         Globals.logmsg("get_coordinates_from_map", 5);
-        switch (coords_category) {
-            case 1:// 1 is road obj coords
-                // parseDouble throws NumberFormatException when the field is empty or not a
-                // number, so the map is never opened then.
-                MapWithObjects.MAP_CENTER_LAT = Double.parseDouble(ed_lat.getText().toString());
-                MapWithObjects.MAP_CENTER_LON = Double.parseDouble(ed_lon.getText().toString());
-                break;
-            case 2: // 2 is measured coords
-                MapWithObjects.MAP_CENTER_LAT = Double.parseDouble(ed_lat_measured.getText().toString());
-                MapWithObjects.MAP_CENTER_LON = Double.parseDouble(ed_lon_measured.getText().toString());
-                break;
-            case 3: // 3 is power point coords
-                MapWithObjects.MAP_CENTER_LAT = Double.parseDouble(ed_power_point_lat.getText().toString());
-                MapWithObjects.MAP_CENTER_LON = Double.parseDouble(ed_power_point_lon.getText().toString());
-                break;
-            // Any other category leaves the previous map center unchanged.
-            default:
-                break;
+        try {
+            switch (coords_category) {
+                case 1:// 1 is road obj coords
+                    // parseDouble throws NumberFormatException when the field is empty or not a
+                    // number; the map still opens then, so that the point can be picked on it.
+                    MapWithObjects.MAP_CENTER_LAT = Double.parseDouble(ed_lat.getText().toString());
+                    MapWithObjects.MAP_CENTER_LON = Double.parseDouble(ed_lon.getText().toString());
+                    break;
+                case 2: // 2 is measured coords
+                    MapWithObjects.MAP_CENTER_LAT = Double.parseDouble(ed_lat_measured.getText().toString());
+                    MapWithObjects.MAP_CENTER_LON = Double.parseDouble(ed_lon_measured.getText().toString());
+                    break;
+                case 3: // 3 is power point coords
+                    MapWithObjects.MAP_CENTER_LAT = Double.parseDouble(ed_power_point_lat.getText().toString());
+                    MapWithObjects.MAP_CENTER_LON = Double.parseDouble(ed_power_point_lon.getText().toString());
+                    break;
+                // Any other category leaves the previous map center unchanged.
+                default:
+                    break;
+            }
+        } catch (NumberFormatException e) {
+            // An empty or unparsable field leaves its part of the center as it was.
         }
         // The map receives its center and category through these static fields, not intent extras.
         // They must be set before startActivity.

@@ -287,8 +287,7 @@ public class TakePhoto extends Activity {
         if (requestCode == 100) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show();
-                Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(cameraIntent, 1888);
+                take_a_photo();
             } else {
                 Toast.makeText(this, "Внимание! Нет прав доступа на камеру!", Toast.LENGTH_LONG).show();
                 Globals.logmsg("MY_CAMERA_PERMISSION_CODE denied", 10);

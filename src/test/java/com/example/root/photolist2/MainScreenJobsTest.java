@@ -116,5 +116,12 @@ public class MainScreenJobsTest {
             String comment = ((TextView) row.getChildAt(1)).getText().toString();
             assertEquals(photo.getWidth() > photo.getHeight() ? "первоеМестность" : "второеОпора", comment);
         }
+
+        // An object whose folder is gone shows its details and no photo.
+        MainActivity.DB.execSQL("UPDATE RoadObject SET path_to_files = ?", new Object[]{new File(dir, "gone").getPath()});
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ObjectEditor alone = App.follow(main, ObjectEditor.class);
+        assertTrue(((TextView) alone.findViewById(R.id.object_info)).getText().toString().contains("Геокоординаты: 37.61, 55.75"));
+        assertEquals(0, ((TableLayout) alone.findViewById(R.id.table_images)).getChildCount());
     }
 }

@@ -3,6 +3,7 @@ package com.example.root.photolist2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,7 +28,9 @@ import org.osmdroid.views.overlay.MapEventsOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +103,8 @@ public class MapTest {
         MainActivity.DB.execSQL(insert, new Object[]{"g2", "Второй", "78", "Шоссе", 37.605, 55.742});
         MainActivity.DB.execSQL(insert, new Object[]{"g3", "Дальний", "79", "Поле", 38.300, 55.400});
         App.click(main, R.id.btn_map);
-        MapWithObjects m = App.follow(main, MapWithObjects.class);
+        ActivityController<MapWithObjects> shown = Robolectric.buildActivity(MapWithObjects.class, App.next(main).intent).setup();
+        MapWithObjects m = shown.get();
         assertEquals(1, MainActivity.MAP_MODE);
         RadiusMarkerClusterer clusterer = overlay(m, RadiusMarkerClusterer.class);
 
@@ -143,9 +147,15 @@ public class MapTest {
             assertEquals("Рядом с вами нет рубежей", spoken());
             assertEquals(55.9, map(m).getMapCenter().getLatitude(), 1e-3);
         } finally {
-            Field timer = MapWithObjects.class.getDeclaredField("timer");
-            timer.setAccessible(true);
-            ((Timer) timer.get(m)).cancel();
+            shown.pause().stop().destroy();
+        }
+        Field timer = MapWithObjects.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(m)).schedule(m.timerTask, 0);
+            fail("the tracking timer outlives the map");
+        } catch (IllegalStateException cancelled) {
+            assertEquals("Timer already cancelled.", cancelled.getMessage());
         }
     }
 
@@ -162,6 +172,9 @@ public class MapTest {
 
         int before = map(m).getOverlays().size();
         GeoPoint start = new GeoPoint(55.70, 37.58), via = new GeoPoint(55.72, 37.60), end = new GeoPoint(55.71, 37.64);
+        tap(m, end);
+        choose(1);
+        assertEquals(before, map(m).getOverlays().size());
         tap(m, start);
         choose(0);
         tap(m, via);

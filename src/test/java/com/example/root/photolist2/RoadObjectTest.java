@@ -185,8 +185,19 @@ public class RoadObjectTest {
         assertEquals("М-5", text(ro, R.id.ed_search_road));
         assertEquals("2", ((Spinner) ro.findViewById(R.id.spinner_direction_lane)).getSelectedItem());
 
-        assertEquals("Сохранено. ", saveMessage(ro));
+        // A copy that fails leaves the rows as they were, and the next save moves the object.
         File local = new File(center.getPath().replace("center", "local"));
+        local.getParentFile().mkdirs();
+        local.createNewFile();
+        assertEquals("Сбой при копировании", saveMessage(ro));
+        Cursor before = MainActivity.DB.rawQuery("SELECT status, path_to_files FROM RoadObject WHERE object_guid = 'c1'", null);
+        before.moveToFirst();
+        assertEquals(1, before.getCount());
+        assertEquals(center.getPath(), before.getString(1));
+        before.close();
+        local.delete();
+
+        assertEquals("Сохранено. ", saveMessage(ro));
         assertTrue(new File(local, "c1_0_1.jpg").exists());
         assertTrue(new String(Files.readAllBytes(new File(local, "c1.xml").toPath()), "UTF-8").contains("<direction_place>Жуковский</direction_place>"));
         Cursor rs = MainActivity.DB.rawQuery("SELECT status, path_to_files FROM RoadObject WHERE object_guid = 'c1' ORDER BY status", null);
@@ -271,6 +282,13 @@ public class RoadObjectTest {
         MainActivity.GEO_LAT_Y_GPS = "55.8";
         MainActivity.GEO_LON_X_GPS = "37.5";
         RoadObject ro = App.open(0);
+
+        // An empty coordinate: the distance asks for it, and a long press still opens the map to pick it.
+        set(ro, R.id.ed_power_point_lat, "");
+        App.click(ro, R.id.btn_calc_distance);
+        assertEquals("Укажите координаты рубежа и точки подключения", ShadowToast.getTextOfLatestToast());
+        ro.findViewById(R.id.ed_power_point_lat).performLongClick();
+        assertEquals(MapWithObjects.class.getName(), App.next(ro).intent.getComponent().getClassName());
 
         set(ro, R.id.ed_lat_measured, "55.75");
         set(ro, R.id.ed_lon_measured, "37.6");
@@ -381,6 +399,17 @@ public class RoadObjectTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         TableLayout view = App.follow(main, ObjectEditor.class).findViewById(R.id.table_images);
         assertEquals(2, view.getChildCount());
+
+        // The last photo, a cancelled one with no comment, moves whole into the freed slot.
+        table = ro.findViewById(R.id.table_images);
+        row = ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(1)).getText().toString().contains("второе") ? 1 : 3;
+        ((TableRow) table.getChildAt(row)).getChildAt(0).performClick();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        String[] left = dir.list((d, name) -> name.startsWith("g1_"));
+        assertEquals(1, left.length);
+        assertTrue(left[0], left[0].startsWith("g1_0_"));
+        assertEquals(1, (int) RoadObject.ImageNumber);
+        assertEquals(2, rows(ro, R.id.table_images));
     }
 
     private static int photoExists(String guid) {
