@@ -44,17 +44,16 @@ public class FilterMainList extends Activity {
         if (MainActivity.CurSqlWhere.indexOf("name like") > 0) {
             String input = MainActivity.CurSqlWhere;
             // The greedy prefix finds the last "name like '%...%'" and keeps the text between the
-            // percent signs. Doubled quotes are then undone, so "Lake''s" becomes "Lake's". If the
-            // value holds a %, the pattern does not match and the whole clause is returned
-            // unchanged.
-            String name = input.replaceFirst(".*name like '%([^%]*)%'.*$", "$1");
+            // percent signs, up to the first "%'", so a value may hold a % itself. Doubled quotes
+            // are then undone, so "Lake''s" becomes "Lake's".
+            String name = input.replaceFirst(".*name like '%(.*?)%'.*$", "$1");
             ed_fltr_cplx_name.setText(name.replace("''", "'"));
         }
 
         // если присутствует номер комплекса в фильтре
         if (MainActivity.CurSqlWhere.indexOf("number like") > 0) {
             String input = MainActivity.CurSqlWhere;
-            String name = input.replaceFirst(".*number like '%([^%]*)%'.*$", "$1");
+            String name = input.replaceFirst(".*number like '%(.*?)%'.*$", "$1");
             ed_fltr_cplx_number.setText(name.replace("''", "'"));
         }
 

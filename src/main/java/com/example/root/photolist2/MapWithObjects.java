@@ -501,10 +501,11 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
         // method, after its icon is set.
         mPOIOverlayCluster = createPointOfInterestOverlay(null);
 
+        Cursor rs = null;
         try {
             // Create a cursor dataset containing a row of data with the search term
             String query_text = "SELECT object_guid, lon, lat, address, number, name FROM RoadObject ";
-            Cursor rs = MainActivity.DB.rawQuery(query_text, null);
+            rs = MainActivity.DB.rawQuery(query_text, null);
 
             rs.moveToFirst();
 
@@ -574,6 +575,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
 
             rs.close();
         } catch (Exception e1) {
+            if (rs != null) rs.close();
             Toast toast = Toast.makeText(map.getContext(),
                     "Не прочитаны рубежи из ЛБД", Toast.LENGTH_LONG);
             toast.show();
@@ -624,10 +626,11 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
     }
 
     private void showLines() {
+        Cursor rs = null;
         try {
             // Create a cursor dataset containing a row of data with the search term
             String query_text = "SELECT object_guid, lon, lat, address, number, name FROM RoadObject ";
-            Cursor rs = MainActivity.DB.rawQuery(query_text, null);
+            rs = MainActivity.DB.rawQuery(query_text, null);
             rs.moveToFirst();
 
             for (int i = 0; i < rs.getCount(); i++) {
@@ -659,6 +662,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
             }
             rs.close();
         } catch (Exception e1) {
+            if (rs != null) rs.close();
             Toast toast = Toast.makeText(map.getContext(),
                     "Не прочитаны рубежи из ЛБД", Toast.LENGTH_LONG);
             toast.show();
@@ -729,7 +733,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
         map.getController().setZoom(DEFAULT_ZOOM);
         map.getController().setCenter(new GeoPoint(MAP_CENTER_LAT, MAP_CENTER_LON));
 
-        map.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(android.R.color.black);
+        map.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(Color.BLACK);
         map.getOverlayManager().getTilesOverlay().setLoadingLineColor(Color.argb(255, 0, 255, 0));
 
         // директория кэша osmdroid при обращении к карте
@@ -843,10 +847,11 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
         // returned when the radius is positive.
         double lon_db, lat_db, res_distance = 500000000;
 
+        Cursor rs = null;
         try {
             // Create a cursor dataset containing a row of data with the search term
             query_text = "SELECT object_guid, lon, lat, address, number, name FROM RoadObject ";
-            Cursor rs = MainActivity.DB.rawQuery(query_text, null);
+            rs = MainActivity.DB.rawQuery(query_text, null);
             rs.moveToFirst();
 
             for (int i = 0; i < rs.getCount(); i++) {
@@ -872,6 +877,7 @@ public class MapWithObjects extends Activity implements MapEventsReceiver {
             // закрыть курсор
             rs.close();
         } catch (Exception e) {
+            if (rs != null) rs.close();
             // A null column or an unparsable coordinate in any row aborts the whole scan with this
             // text, which the timer then speaks once.
             return "Ошибка в координатах";

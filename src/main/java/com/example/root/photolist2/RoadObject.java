@@ -906,7 +906,7 @@ public class RoadObject extends FragmentActivity {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Теперь говорите...");
                 try {
                     startActivityForResult(intent, SPEECH_REQUEST_CODE);
@@ -925,7 +925,7 @@ public class RoadObject extends FragmentActivity {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Теперь говорите...");
                 try {
                     startActivityForResult(intent, SPEECH_REQUEST_CODE);
@@ -944,7 +944,7 @@ public class RoadObject extends FragmentActivity {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Теперь говорите...");
                 try {
                     startActivityForResult(intent, SPEECH_REQUEST_CODE);
@@ -963,7 +963,7 @@ public class RoadObject extends FragmentActivity {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Теперь говорите...");
                 try {
                     startActivityForResult(intent, SPEECH_REQUEST_CODE);
@@ -1808,6 +1808,7 @@ public class RoadObject extends FragmentActivity {
 
     // Fills the place and road search suggestions from the reference database
     private void update_search_list_dictionaries_content() {
+        SQLiteDatabase inv_reference_DB = null;
         try {
             // The reference database is read from a "center" folder under the app's external
             // pictures directory.
@@ -1816,7 +1817,7 @@ public class RoadObject extends FragmentActivity {
 
             // openOrCreateDatabase creates an empty file if none exists. In that case the first
             // query fails on a missing table and control jumps to the catch.
-            SQLiteDatabase inv_reference_DB = openOrCreateDatabase(inv_reference, android.content.Context.MODE_PRIVATE, null);
+            inv_reference_DB = openOrCreateDatabase(inv_reference, android.content.Context.MODE_PRIVATE, null);
 
             List<String> list;
 
@@ -1862,6 +1863,7 @@ public class RoadObject extends FragmentActivity {
             // Any failure is only logged. Adapters set before the failure stay in place, and later
             // ones are skipped.
             Globals.logmsg("recreate: "+e.getMessage(), 10);
+            if (inv_reference_DB != null) inv_reference_DB.close();
         }
     }
 
@@ -1900,6 +1902,7 @@ public class RoadObject extends FragmentActivity {
             // same message, and nothing is loaded into the form.
             if (c.getCount() != 1)
             {
+                c.close();
                 Toast.makeText(findViewById(R.id.StartLayer).getContext(), "load_object_from_xml: сбой - не уникальные занчения!", Toast.LENGTH_LONG).show();
                 glb.logmsg("load_object_from_xml: сбой - не уникальные занчения!", 10);
                 return;
@@ -1951,8 +1954,11 @@ public class RoadObject extends FragmentActivity {
                 // reads.
                 AesCipher cr = AesCipher.decrypt(MainActivity.secretKey, str_crypto);
 
+                // Nothing is parsed from a file that did not decrypt.
                 if (cr.hasError()) {
                     glb.logmsg("load_object_from_xml: decrypt fail", 10);
+                    Toast.makeText(this, "load_object_from_xml: decrypt fail", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // The decrypted string is turned back into UTF-8 bytes because the parser takes a
@@ -2555,6 +2561,7 @@ public class RoadObject extends FragmentActivity {
                 }
                 xpp.next();
             }
+            ifile.close();
 
             // The tables are rebuilt only after the whole document has parsed, so they never show
             // a partly read object.
@@ -2574,7 +2581,7 @@ public class RoadObject extends FragmentActivity {
             objCreated = true;
 
         } catch (Exception e) {
-            Log.i("load info", e.getMessage());
+            Log.i("load info", String.valueOf(e.getMessage()));
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -2732,8 +2739,8 @@ public class RoadObject extends FragmentActivity {
 
           if (move_from_center_to_local_storage) {
              String createFolderTimestamp = String.valueOf(System.currentTimeMillis() / 1000L);
-             lat = ed_lat_measured.getText().toString();
-             lon = ed_lon_measured.getText().toString();
+             lat = ed_lat_measured.getText().toString().replaceAll("\\s+","");
+             lon = ed_lon_measured.getText().toString().replaceAll("\\s+","");
              try {
                 // In the move case only, coordinates that do not parse as numbers are saved as 0.
                 Float.parseFloat(lat);
@@ -2812,8 +2819,8 @@ public class RoadObject extends FragmentActivity {
 
                   objRoot = glb.createDir(obj_path);
 
-                  lat = ed_lat_measured.getText().toString();
-                  lon = ed_lon_measured.getText().toString();
+                  lat = ed_lat_measured.getText().toString().replaceAll("\\s+","");
+                  lon = ed_lon_measured.getText().toString().replaceAll("\\s+","");
 
                   // When no edited address, name or number is set, a new row is inserted.
                   // Otherwise every non-deleted row matching any one of the three gets the new
@@ -3296,6 +3303,7 @@ public class RoadObject extends FragmentActivity {
                                 comment = comment + line;
                                 line = reader.readLine();
                             }
+                            reader.close();
                             tvComment.setText(comment);
 
                         } catch (Exception e) {
@@ -3661,18 +3669,17 @@ public class RoadObject extends FragmentActivity {
 
             xmlSerializer.startTag("", "geo_position");
             xmlSerializer.startTag("", "lat");
-            // The raw field text is written here, not the whitespace-stripped string parsed during
-            // validation. Surrounding spaces or line breaks typed by the user end up in the XML.
-            xmlSerializer.text(ed_lat.getText().toString());
+            // The coordinates are written as validation parsed them, with whitespace stripped.
+            xmlSerializer.text(ed_lat.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "lat");
             xmlSerializer.startTag("", "lon");
-            xmlSerializer.text(ed_lon.getText().toString());
+            xmlSerializer.text(ed_lon.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "lon");
             xmlSerializer.startTag("", "lat_measured");
-            xmlSerializer.text(ed_lat_measured.getText().toString());
+            xmlSerializer.text(ed_lat_measured.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "lat_measured");
             xmlSerializer.startTag("", "lon_measured");
-            xmlSerializer.text(ed_lon_measured.getText().toString());
+            xmlSerializer.text(ed_lon_measured.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "lon_measured");
             xmlSerializer.endTag("", "geo_position");
 
@@ -3737,19 +3744,19 @@ public class RoadObject extends FragmentActivity {
             // power_point
             xmlSerializer.startTag("", "power_point");
             xmlSerializer.startTag("", "power_point_lat");
-            xmlSerializer.text(ed_power_point_lat.getText().toString());
+            xmlSerializer.text(ed_power_point_lat.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "power_point_lat");
 
             xmlSerializer.startTag("", "power_point_lon");
-            xmlSerializer.text(ed_power_point_lon.getText().toString());
+            xmlSerializer.text(ed_power_point_lon.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "power_point_lon");
 
             xmlSerializer.startTag("", "power_point_electricity_lat");
-            xmlSerializer.text(ed_power_point_electricity_lat.getText().toString());
+            xmlSerializer.text(ed_power_point_electricity_lat.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "power_point_electricity_lat");
 
             xmlSerializer.startTag("", "power_point_electricity_lon");
-            xmlSerializer.text(ed_power_point_electricity_lon.getText().toString());
+            xmlSerializer.text(ed_power_point_electricity_lon.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "power_point_electricity_lon");
 
             xmlSerializer.startTag("", "power_point_electricity_meter_panel_descr");
@@ -3757,7 +3764,7 @@ public class RoadObject extends FragmentActivity {
             xmlSerializer.endTag("", "power_point_electricity_meter_panel_descr");
 
             xmlSerializer.startTag("", "distance_between_complex_and_point");
-            xmlSerializer.text(ed_distance_between_complex_and_point.getText().toString());
+            xmlSerializer.text(ed_distance_between_complex_and_point.getText().toString().replaceAll("\\s+",""));
             xmlSerializer.endTag("", "distance_between_complex_and_point");
 
             xmlSerializer.startTag("", "power_point_electricity_meter_panel");
@@ -4163,9 +4170,11 @@ public class RoadObject extends FragmentActivity {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-            } catch (IOException ignored) { }
-            // createImageFile failures are swallowed above; a null file here means no camera is
-            // launched and nothing is logged.
+            } catch (IOException ex) {
+                Globals.logmsg("dispatchTakePictureIntent, createImageFile: " + ex.getMessage(), 10);
+                Toast.makeText(this, "Не удалось создать файл фото: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
+            // A null file here means no camera is launched.
             if (photoFile != null) {
                 try {
                     // Continue only if the File was successfully created

@@ -152,6 +152,8 @@ public class SignEditor extends Activity
         {
             public void onClick(View v)
             {
+                // The cancelled shot's temp file is not kept.
+                new File(CurPhotoFileName).delete();
                 switchGUItoConfirmPhotoMode(false);
             }
         });
@@ -167,7 +169,7 @@ public class SignEditor extends Activity
                 cur_input_field = "descr";
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Теперь говорите...");//это сообщение будет показано в модальном окне при распознавании голоса
                 try
                 {
@@ -368,6 +370,8 @@ public class SignEditor extends Activity
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos );//Compression higher
         String photo_b64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         CurObject.PhotoList.add(photo_b64);
+        // The photo is kept as Base64 in the sign, so its temp file goes.
+        new File(CurPhotoFileName).delete();
         updateTableWithPhotos();
     }
 

@@ -76,7 +76,7 @@ public class TakePhoto extends Activity {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                        Locale.getDefault());
+                        Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Теперь говорите...");
                 try {
                     startActivityForResult(intent, 1234);
@@ -154,7 +154,8 @@ public class TakePhoto extends Activity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Globals.logmsg("dispatchTakePictureIntent, createImageFile: " + ex.getMessage(), 10);
+                Toast.makeText(this, "Не удалось создать файл фото: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -201,7 +202,7 @@ public class TakePhoto extends Activity {
         // the photo. With ImageNumber 3, the photo is guid_3_<random>.jpg, the comment is
         // guid_3.txt, and photo_exists becomes 4.
         String PreCommentNameStr = RoadObject.objGUID + "_" + RoadObject.ImageNumber.toString() ;
-        // Incremented before the try, so the number advances even when writing the comment fails.
+        // Incremented before the try; a failed write of the comment takes it back.
         RoadObject.ImageNumber ++;
         String CommentNameStr = PreCommentNameStr + ".txt";
         String comment = "";
@@ -227,8 +228,12 @@ public class TakePhoto extends Activity {
             Globals.logmsg(
                     "save_photo: "+ e.getMessage(),
                     10);
+            // The photo stays unsaved, with its number, so that saving can be tried again.
+            RoadObject.ImageNumber --;
+            Toast.makeText(this, "Фото не сохранено: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
-        // The controls are reset and the photo counts as saved whether or not the write succeeded.
+        // The controls are reset and the photo counts as saved once the comment is written.
         btn_photo.setEnabled(true);
         btn_voice.setEnabled(false);
         ed_comment.setEnabled(false);
