@@ -190,10 +190,10 @@ public class RoadObjectTest {
         local.getParentFile().mkdirs();
         local.createNewFile();
         assertEquals("Сбой при копировании", saveMessage(ro));
-        Cursor before = MainActivity.DB.rawQuery("SELECT status, path_to_files FROM RoadObject WHERE object_guid = 'c1'", null);
+        Cursor before = MainActivity.DB.rawQuery("SELECT path_to_files FROM RoadObject WHERE object_guid = 'c1'", null);
         before.moveToFirst();
         assertEquals(1, before.getCount());
-        assertEquals(center.getPath(), before.getString(1));
+        assertEquals(center.getPath(), before.getString(0));
         before.close();
         local.delete();
 
