@@ -1870,10 +1870,6 @@ public class RoadObject extends FragmentActivity {
     // Loads the object EditGUID from its .xml (or encrypted .data) file, fills the form
     // and the object lists, then refreshes the tables.
     private void load_object_from_xml() {
-        // Any Throwable that escapes the inner handler is passed to rethrow$, and whatever that
-        // returns is thrown.
-        try {
-
         // Set before the database lookup, so objGUID holds EditGUID even when the load stops
         // early.
         objGUID = EditGUID;
@@ -2583,12 +2579,6 @@ public class RoadObject extends FragmentActivity {
         } catch (Exception e) {
             Log.i("load info", String.valueOf(e.getMessage()));
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-        }
-
-        } catch (Throwable undeclared$) {
-            // Whatever rethrow$ returns is thrown, so the method itself declares no checked
-            // exceptions.
-            throw rethrow$(undeclared$);
         }
     }
 
@@ -4299,10 +4289,4 @@ public class RoadObject extends FragmentActivity {
     }
 
     //endregion
-
-    // Lets load_object_from_xml throw what it catches without declaring it.
-    private static RuntimeException rethrow$(Throwable t) {
-        if (t instanceof Error) throw (Error) t;
-        return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
-    }
 }
