@@ -797,8 +797,8 @@ public class RoadObject extends FragmentActivity {
                 // category. Every photo button uses request code 47.
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Опора";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -815,8 +815,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Проезжая часть";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -833,8 +833,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Точка подключения";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -851,8 +851,8 @@ public class RoadObject extends FragmentActivity {
 
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Размещение вышки";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -867,8 +867,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Местность";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -884,8 +884,8 @@ public class RoadObject extends FragmentActivity {
 
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Угрозы";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1077,8 +1077,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Искусств.неровность";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1110,8 +1110,8 @@ public class RoadObject extends FragmentActivity {
 
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Опора";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1142,8 +1142,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Пешеходный переход";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1170,8 +1170,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Светофор";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1198,8 +1198,8 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Сужения";
-                    Intent intentSignEditor = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentSignEditor, 47);
+                    Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
+                    startActivityForResult(intentTakePhoto, 47);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -2987,9 +2987,9 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
 
                 LaneEditor.CurObject= RoadObject.RoadLanesList.get(idx);
-                Intent intentSignEditor = new Intent(RoadObject.this, LaneEditor.class);
+                Intent intentLaneEditor = new Intent(RoadObject.this, LaneEditor.class);
                 // Request code 46 marks a lane editor result.
-                startActivityForResult(intentSignEditor, 46);
+                startActivityForResult(intentLaneEditor, 46);
             }
         });
 
