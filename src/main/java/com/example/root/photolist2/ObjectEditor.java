@@ -59,8 +59,8 @@ public class ObjectEditor extends Activity {
         TableLayout tl = (TableLayout) findViewById(R.id.table_images);
         tl.removeAllViews();
 
-        File yourDir = new File(path , "/");
-        File[] files = yourDir.listFiles();
+        File objDir = new File(path , "/");
+        File[] files = objDir.listFiles();
         // A missing or unreadable folder lists as null: the object's details are shown alone.
         if (files == null) return;
         // Each file whose name contains "jpg" after its first character becomes one table row.
