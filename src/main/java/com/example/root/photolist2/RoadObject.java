@@ -798,7 +798,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Опора";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -816,7 +816,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Проезжая часть";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -834,7 +834,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Точка подключения";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -852,7 +852,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Размещение вышки";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -868,7 +868,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Местность";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -885,7 +885,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Угрозы";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1057,7 +1057,7 @@ public class RoadObject extends FragmentActivity {
                 // use request code 45, lanes use 46 and photos use 47.
                 SignEditor.CurObject=null;
                 Intent intentSignEditor = new Intent(RoadObject.this, SignEditor.class);
-                startActivityForResult(intentSignEditor, 45);
+                startActivityForResult(intentSignEditor, SIGN_EDITOR_INTENT);
             }
         });
 
@@ -1067,7 +1067,7 @@ public class RoadObject extends FragmentActivity {
             public void onClick(View v) {
                 LaneEditor.CurObject=null;
                 Intent intentLaneEditor = new Intent(RoadObject.this, LaneEditor.class);
-                startActivityForResult(intentLaneEditor, 46);
+                startActivityForResult(intentLaneEditor, LANE_EDITOR_INTENT);
             }
         });
 
@@ -1078,7 +1078,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Искусств.неровность";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1111,7 +1111,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Опора";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1143,7 +1143,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Пешеходный переход";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1171,7 +1171,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Светофор";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -1199,7 +1199,7 @@ public class RoadObject extends FragmentActivity {
                 if (objCreated) {
                     TakePhoto.CurTypeVal = "Сужения";
                     Intent intentTakePhoto = new Intent(RoadObject.this, TakePhoto.class);
-                    startActivityForResult(intentTakePhoto, 47);
+                    startActivityForResult(intentTakePhoto, PHOTO_INTENT);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Сохраните объект перед добавлением фотографий к нему",
@@ -2972,7 +2972,7 @@ public class RoadObject extends FragmentActivity {
                 SignEditor.CurObject = RoadObject.RoadSignsList.get(idx);
                 Intent intentSignEditor = new Intent(RoadObject.this, SignEditor.class);
                 // Request code 45 marks a sign editor result, apart from 46 for the lane editor.
-                startActivityForResult(intentSignEditor, 45);
+                startActivityForResult(intentSignEditor, SIGN_EDITOR_INTENT);
             }
         });
 
@@ -2989,7 +2989,7 @@ public class RoadObject extends FragmentActivity {
                 LaneEditor.CurObject= RoadObject.RoadLanesList.get(idx);
                 Intent intentLaneEditor = new Intent(RoadObject.this, LaneEditor.class);
                 // Request code 46 marks a lane editor result.
-                startActivityForResult(intentLaneEditor, 46);
+                startActivityForResult(intentLaneEditor, LANE_EDITOR_INTENT);
             }
         });
 
@@ -4071,7 +4071,7 @@ public class RoadObject extends FragmentActivity {
         // call.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:   // camera permission request
+            case MY_CAMERA_PERMISSION_CODE:   // camera permission request
                 // an interrupted request delivers an empty result array
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(RoadObject.this, "camera permission granted", Toast.LENGTH_LONG).show();
@@ -4095,18 +4095,18 @@ public class RoadObject extends FragmentActivity {
         // resultCode >> result code from the child activity
         // data >> the Intent from the child activity
 
-        if (requestCode == 45) {
+        if (requestCode == SIGN_EDITOR_INTENT) {
             updateRoadSignsTable();
-        } else if (requestCode == 46) {
+        } else if (requestCode == LANE_EDITOR_INTENT) {
             updateRoadLanesTable();
-        }else if (requestCode == 47) {
+        }else if (requestCode == PHOTO_INTENT) {
             loadPhotoList(false);
         }else if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_TAKE_PHOTO) { // the photo is in objRoot under ImageNumber
                 ImageNumber++;
                 MainActivity.DB.execSQL("UPDATE RoadObject SET photo_exists = ? WHERE object_guid = ?;", new Object[]{ImageNumber, objGUID});
                 loadPhotoList(false);
-            } else if (requestCode == 1234) { // speech recognition result
+            } else if (requestCode == SPEECH_REQUEST_CODE) { // speech recognition result
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Recognizer results are ordered by confidence; the first entry is the best match.
                 String voiceInput = result.get(0);
@@ -4172,7 +4172,7 @@ public class RoadObject extends FragmentActivity {
                     // With EXTRA_OUTPUT the camera app writes the full-size image into photoFile,
                     // so the result Intent need not carry the picture.
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    startActivityForResult(takePictureIntent, 1);
+                    startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 } catch (Exception ex) {
                     Globals.logmsg("dispatchTakePictureIntent,err: " + ex.getMessage(), 10);
                 } // catch (Exception ex)
