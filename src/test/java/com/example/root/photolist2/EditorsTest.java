@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 10-11: the sign and lane editors, opened from RoadObject's buttons. */
+/** The sign and lane editors, opened from RoadObject's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
 

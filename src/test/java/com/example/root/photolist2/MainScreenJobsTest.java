@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 2-4: settings, the list filter and the object view, each from the main screen. */
+/** Settings, the list filter and the object view, each from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Timer;
 
-/** Jobs 12-14: the map's three modes, opened from the button or field that opens each. */
+/** The map's three modes, opened from the button or field that opens each. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

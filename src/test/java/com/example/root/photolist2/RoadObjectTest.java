@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 5-9: the road object form, from the main screen as the app opens it. */
+/** The road object form, from the main screen as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadObjectTest {
 
